@@ -1,0 +1,85 @@
+package com.privatro.util;
+
+import java.math.BigInteger;
+import java.util.Locale;
+
+/**
+ * Value is mantissa × 10^exponent, and the exponent is unbounded. The constructor does not
+ * normalize the mantissa.
+ */
+public class HyperFloat implements HugeNumber {
+
+    private final double mantissa;
+    private final BigInteger exponent;
+
+    public HyperFloat(double mantissa, BigInteger exponent) {
+        this.mantissa = mantissa;
+        this.exponent = exponent;
+    }
+
+    public double getMantissa() {
+        return mantissa;
+    }
+
+    public BigInteger getExponent() {
+        return exponent;
+    }
+
+    @Override public HugeNumber add(HugeNumber o) { return HugeMath.add(this, o); }
+    @Override public HugeNumber subtract(HugeNumber o) { return HugeMath.subtract(this, o); }
+    @Override public HugeNumber multiply(HugeNumber o) { return HugeMath.multiply(this, o); }
+
+    @Override
+    public int compareTo(HugeNumber o) {
+        BigInteger otherExponent = o instanceof HyperFloat ? ((HyperFloat) o).exponent : o.toBigInteger();
+        int expCmp = this.exponent.compareTo(otherExponent);
+        // Exponent decides the order. The mantissa only breaks ties.
+        if (expCmp != 0) return expCmp;
+        return Double.compare(this.mantissa, o instanceof HyperFloat ? ((HyperFloat) o).mantissa : 0.0);
+    }
+
+    @Override
+    public boolean isZero() {
+        // Any value with a mantissa of 0.0 counts as zero, whatever its exponent.
+        return this.mantissa == 0.0;
+    }
+
+    @Override
+    public String toDisplayString() {
+        if (this.mantissa == 0.0) return "0";
+        // Locale.US keeps "." as the decimal separator. For example, mantissa 1.2345 with exponent
+        // 12 prints "1.23e12".
+        return String.format(Locale.US, "%.2fe%d", this.mantissa, this.exponent);
+    }
+
+    @Override
+    public BigInteger toBigInteger() {
+        throw new UnsupportedOperationException("HyperFloat cannot be accurately converted to BigInteger.");
+    }
+
+    public AdaptiveNumber pow(BigInteger exp) {
+        // (m × 10^e)^k = m^k × 10^(e·k). The loops below renormalize the mantissa, so 5e2 squared
+        // gives 25e4, which becomes 2.5e5.
+        double newMantissa = Math.pow(this.mantissa, exp.doubleValue());
+        BigInteger newExponent = this.exponent.multiply(exp);
+        int expAdj = 0;
+        while (newMantissa >= 10.0) { newMantissa /= 10.0; expAdj++; }
+        // The > 0 check leaves a zero mantissa unchanged.
+        while (newMantissa < 1.0 && newMantissa > 0) { newMantissa *= 10.0; expAdj--; }
+        return AdaptiveNumber.ofHyperFloat(newMantissa, newExponent.add(BigInteger.valueOf(expAdj)));
+    }
+
+    public static HyperFloat fromBigInteger(BigInteger value) {
+        if (value.signum() == 0) return new HyperFloat(0, BigInteger.ZERO);
+        int bitLength = value.bitLength();
+        // 0.30103 ~ log10(2): estimates the decimal digit count from the bit length
+        int decimalDigits = (int) (bitLength * 0.30103) + 1;
+        // Only the top 54 bits at most are converted to double.
+        int shiftAmount = Math.max(0, bitLength - 54);
+        double rawMantissa = value.shiftRight(shiftAmount).doubleValue();
+        int expAdj = 0;
+        while (rawMantissa >= 10) { rawMantissa /= 10.0; expAdj++; }
+        return new HyperFloat(rawMantissa, BigInteger.valueOf(decimalDigits - 1 + expAdj));
+    }
+    
+}

@@ -219,7 +219,7 @@ public class ExpressionEvaluator {
             if (t.type == TokenType.LPAREN) {
                 pos++;
                 AdaptiveNumber val = parseBitwiseOr();
-                if (!match(")")) throw new RuntimeException("')' がありません");
+                if (pos >= tokens.size() || tokens.get(pos++).type != TokenType.RPAREN) throw new RuntimeException("')' がありません");
                 return val;
             }
             throw new RuntimeException("不正な数式: " + t.value);

@@ -1,6 +1,8 @@
 package com.privatro.util;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.Locale;
 
 /**
@@ -58,10 +60,14 @@ public class HyperFloat implements HugeNumber {
     }
 
     public AdaptiveNumber pow(BigInteger exp) {
-        // (m × 10^e)^k = m^k × 10^(e·k). The loops below renormalize the mantissa, so 5e2 squared
-        // gives 25e4, which becomes 2.5e5.
-        double newMantissa = Math.pow(this.mantissa, exp.doubleValue());
-        BigInteger newExponent = this.exponent.multiply(exp);
+        // (m × 10^e)^k = m^k × 10^(e·k). m^k leaves double range (2^20000), so it is taken as
+        // 10^(k·log10|m|) with the sign of m^k: the whole part of that logarithm joins the
+        // exponent and the fraction stays in the mantissa, so 5e2 squared gives 2.5e5. A zero
+        // mantissa has no logarithm and stays 0. The loops below only mend rounding at the edges.
+        double log = exp.doubleValue() * Math.log10(Math.abs(this.mantissa));
+        double whole = Double.isInfinite(log) ? 0 : Math.floor(log);
+        double newMantissa = Math.copySign(Math.pow(10.0, log - whole), Math.pow(this.mantissa, exp.doubleValue()));
+        BigInteger newExponent = this.exponent.multiply(exp).add(BigInteger.valueOf((long) whole));
         int expAdj = 0;
         while (newMantissa >= 10.0) { newMantissa /= 10.0; expAdj++; }
         // The > 0 check leaves a zero mantissa unchanged.
@@ -71,15 +77,11 @@ public class HyperFloat implements HugeNumber {
 
     public static HyperFloat fromBigInteger(BigInteger value) {
         if (value.signum() == 0) return new HyperFloat(0, BigInteger.ZERO);
-        int bitLength = value.bitLength();
-        // 0.30103 ~ log10(2): estimates the decimal digit count from the bit length
-        int decimalDigits = (int) (bitLength * 0.30103) + 1;
-        // Only the top 54 bits at most are converted to double.
-        int shiftAmount = Math.max(0, bitLength - 54);
-        double rawMantissa = value.shiftRight(shiftAmount).doubleValue();
-        int expAdj = 0;
-        while (rawMantissa >= 10) { rawMantissa /= 10.0; expAdj++; }
-        return new HyperFloat(rawMantissa, BigInteger.valueOf(decimalDigits - 1 + expAdj));
+        // Rounded to 16 significant decimal digits: value = unscaled × 10^-scale, and the
+        // exponent is that of its leading digit.
+        BigDecimal decimal = new BigDecimal(value, MathContext.DECIMAL64);
+        int exponent = decimal.precision() - decimal.scale() - 1;
+        return new HyperFloat(decimal.scaleByPowerOfTen(-exponent).doubleValue(), BigInteger.valueOf(exponent));
     }
     
 }

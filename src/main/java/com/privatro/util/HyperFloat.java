@@ -61,12 +61,12 @@ public class HyperFloat implements HugeNumber {
 
     public AdaptiveNumber pow(BigInteger exp) {
         // (m × 10^e)^k = m^k × 10^(e·k). m^k leaves double range (2^20000), so it is taken as
-        // 10^(k·log10|m|) with the sign of m^k: the whole part of that logarithm joins the
-        // exponent and the fraction stays in the mantissa, so 5e2 squared gives 2.5e5. A zero
-        // mantissa has no logarithm and stays 0. The loops below only mend rounding at the edges.
+        // 10^(k·log10|m|), negative for a negative m and odd k: the whole part of that logarithm
+        // joins the exponent and the fraction stays in the mantissa, so 5e2 squared gives 2.5e5.
+        // A zero mantissa has no logarithm and stays 0. The loops below mend rounding at the edges.
         double log = exp.doubleValue() * Math.log10(Math.abs(this.mantissa));
         double whole = Double.isInfinite(log) ? 0 : Math.floor(log);
-        double newMantissa = Math.copySign(Math.pow(10.0, log - whole), Math.pow(this.mantissa, exp.doubleValue()));
+        double newMantissa = Math.copySign(Math.pow(10.0, log - whole), exp.testBit(0) ? this.mantissa : 1.0);
         BigInteger newExponent = this.exponent.multiply(exp).add(BigInteger.valueOf((long) whole));
         int expAdj = 0;
         while (newMantissa >= 10.0) { newMantissa /= 10.0; expAdj++; }

@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft server in this example: it constructs the mod and loads its configs
 // as Forge does, then acts on entities from commands typed one a line:
 //   spawn | player | client      a mob on the server, a player there, a mob on a client-side level
+//   old                          a mob on the server saved by an older version, with only rmh$type
 //   hurt N AMOUNT | heal N AMOUNT
 //   reload N                     entity N comes back as a new instance with its persistent data
 //   config                       the config file is read again, as when it changes on disk
@@ -70,9 +71,10 @@ public class ExampleServer {
     private void execute(String[] words) {
         try {
             switch (words[0]) {
-                case "spawn", "player", "client" -> {
+                case "spawn", "player", "client", "old" -> {
                     LivingEntity entity = words[0].equals("player") ? new Player(serverLevel)
                             : new LivingEntity(words[0].equals("client") ? clientLevel : serverLevel);
+                    if (words[0].equals("old")) entity.getPersistentData().m_128344_("rmh$type", (byte) 1);
                     entities.add(entity);
                     entity.tick();
                     print(entities.size());

@@ -79,21 +79,23 @@ class ExampleServerTest {
     @Test
     void damageAndHealingDropFractionsAndStopAtZeroAndTheConfiguredMax() throws Exception {
         config("50", "100");
-        List<String> lines = serve(typed("spawn\nheal 1 1000\nhurt 1 3.7\nheal 1 2.9\nhurt 1 1000\n"));
+        List<String> lines = serve(typed("spawn\nheal 1 1000\nhurt 1 3.7\nheal 1 2.9\nhurt 1 1000\nheal 1 5\n"));
         assertEquals("#1 mob health=100.0 exact=100 max=100", lines.get(1));
         assertEquals("#1 mob health=97.0 exact=97 max=100", lines.get(2));
         assertEquals("#1 mob health=99.0 exact=99 max=100", lines.get(3));
         assertEquals("#1 mob health=0.0 exact=0 max=100", lines.get(4));
+        assertEquals("#1 mob health=0.0 exact=0 max=100", lines.get(5));
     }
 
     @Test
-    void reloadKeepsExactAndMaxWithoutReroll() throws Exception {
+    void reloadKeepsExactAndMaxWithoutRerollAndOlderDataGetsFullDefaultHealth() throws Exception {
         config("1", "10^30");
-        List<String> lines = serve(typed("spawn\nhurt 1 7\nreload 1\n"));
+        List<String> lines = serve(typed("spawn\nhurt 1 7\nreload 1\nold\n"));
         assertEquals(new BigInteger(field(lines.get(0), "exact")).subtract(BigInteger.valueOf(7)).toString(),
                 field(lines.get(1), "exact"));
         assertEquals(lines.get(1), lines.get(2));
         assertEquals(BigInteger.TEN.pow(30).toString(), field(lines.get(2), "max"));
+        assertEquals("#2 mob health=20.0 exact=- max=-", lines.get(3));
     }
 
     @Test

@@ -53,12 +53,13 @@ public abstract class MixinLivingEntity {
                 rmh$exactHealth = AdaptiveNumber.loadNbt(healthData.m_128469_("exact"));
                 rmh$maxHealth = AdaptiveNumber.loadNbt(healthData.m_128469_("max"));
             } else if (data.m_128441_("rmh$type")) {
-                // Entities tagged by an older format get default values
+                // Entities tagged by an older format get default values: full vanilla health of 20,
+                // as health 0 would kill the mob on every load
                 try {
-                    rmh$exactHealth = AdaptiveNumber.of(0);
+                    rmh$exactHealth = AdaptiveNumber.of(20);
                     rmh$maxHealth = AdaptiveNumber.of(20);
                 } catch (Exception e) {
-                    rmh$exactHealth = AdaptiveNumber.of(0);
+                    rmh$exactHealth = AdaptiveNumber.of(20);
                     rmh$maxHealth = AdaptiveNumber.of(20);
                 }
             } else {
@@ -132,7 +133,8 @@ public abstract class MixinLivingEntity {
     @Inject(method = "heal", at = @At("RETURN"))
     private void rmh$heal(float amount, CallbackInfo ci) {
         LivingEntity self = (LivingEntity) (Object) this;
-        if (self instanceof Player || !rmh$initialized) return;
+        // As in vanilla, a mob at zero health, dying, is not healed.
+        if (self instanceof Player || !rmh$initialized || rmh$exactHealth.compareTo(AdaptiveNumber.of(0L)) <= 0) return;
 
         // Same truncation as damage: healing 0.5 adds nothing.
         AdaptiveNumber healAmount = AdaptiveNumber.of((long) Math.max(0.0f, amount));

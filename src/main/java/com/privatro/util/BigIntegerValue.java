@@ -37,8 +37,9 @@ public class BigIntegerValue implements HugeNumber {
 
     @Override
     public int compareTo(HugeNumber o) {
-        // Comparison goes through the other operand's toBigInteger, so any HugeNumber is compared
-        // as an exact integer.
+        // Comparison goes through the other operand's toBigInteger, so any HugeNumber but a
+        // HyperFloat, which has none and compares from its side, is compared as an exact integer.
+        if (o instanceof HyperFloat) return -o.compareTo(this);
         return value.compareTo(o.toBigInteger());
     }
 

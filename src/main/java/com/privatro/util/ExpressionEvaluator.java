@@ -257,7 +257,7 @@ public class ExpressionEvaluator {
             }
             
             try {
-                // Exact computation while intermediate exponents fit in an int
+                // Exact computation while each power stays under 2^24 bits
                 return computeTetrationRecursive(base, h);
             } catch (Exception e) {
                 // Overflow to approximate HyperFloat
@@ -266,24 +266,31 @@ public class ExpressionEvaluator {
         }
 
         /**
-         * Builds the tower top-down, e.g. 3^^3 = 3^(3^3) = 3^27. Throws once an intermediate
-         * exponent exceeds Integer.MAX_VALUE.
+         * Builds the tower top-down, e.g. 3^^3 = 3^(3^3) = 3^27. Throws once a power would need
+         * 2^24 bits or more: 7^^3 (2.3 million bits) is exact, while 9^^3 = 9^387420489 would not
+         * finish.
          */
         private AdaptiveNumber computeTetrationRecursive(AdaptiveNumber base, int h) {
             if (h == 1) return base;
+            // Every tower of six or more levels passes that bound (2^^6 = 2^65536), so it throws
+            // here rather than recursing as deep as the height and overflowing the stack.
+            if (h > 5) throw new ArithmeticException("Intermediate value too large");
             AdaptiveNumber sub = computeTetrationRecursive(base, h - 1);
-            if (sub.compareTo(AdaptiveNumber.of(Integer.MAX_VALUE)) > 0) {
+            if (sub.toBigInteger().multiply(BigInteger.valueOf(base.toBigInteger().bitLength())).bitLength() > 24) {
                 throw new ArithmeticException("Intermediate value too large");
             }
             return AdaptiveNumber.of(base.toBigInteger().pow(sub.toInt()));
         }
 
         private AdaptiveNumber computeTetrationApprox(AdaptiveNumber base, int h) {
-            // Result is 10^(10^(h-2) × floor(log10 base)) with mantissa 1.0, e.g. base 10 and
-            // height 4 give exponent 100.
-            double log10Base = Math.log10(base.toBigInteger().doubleValue());
-            BigInteger prevExp = BigInteger.TEN.pow(h - 2).multiply(BigInteger.valueOf((long) log10Base));
-            return AdaptiveNumber.ofHyperFloat(1.0, prevExp);
+            // b^^h = b^(b^^(h-1)): the tower below is built exactly and the top power is taken as
+            // a HyperFloat, e.g. 10^^3 = 1.00e10000000000. A taller tower has an exponent no
+            // BigInteger holds and gets the fixed huge value of an uncomputable chain.
+            try {
+                return base.toHyperFloat().pow(computeTetrationRecursive(base, h - 1).toBigInteger());
+            } catch (ArithmeticException e) {
+                return AdaptiveNumber.ofHyperFloat(1.0, BigInteger.valueOf(Long.MAX_VALUE));
+            }
         }
 
         private AdaptiveNumber evaluateConwayChain(List<AdaptiveNumber> chain) {
@@ -299,8 +306,8 @@ public class ExpressionEvaluator {
                 return chain.get(0); // Chain identity property
             }
             
-            // Chains not handled above end in the catch, giving mantissa 1.0 with exponent
-            // Long.MAX_VALUE.
+            // Chains that computeConwaySafe cannot cut short end in the catch, giving mantissa 1.0
+            // with exponent Long.MAX_VALUE.
             try {
                 return computeConwaySafe(chain);
             } catch (Exception e) {
@@ -310,6 +317,13 @@ public class ExpressionEvaluator {
         }
 
         private AdaptiveNumber computeConwaySafe(List<AdaptiveNumber> chain) {
+            // A link of 1 ends the chain, so 2->3->1 = 2->3 = 8, and any chain 2->2->... is 4.
+            for (int i = 2; i < chain.size(); i++) {
+                if (chain.get(i).compareTo(AdaptiveNumber.of(1)) == 0) return evaluateConwayChain(chain.subList(0, i));
+            }
+            if (chain.get(0).compareTo(AdaptiveNumber.of(2)) == 0 && chain.get(1).compareTo(AdaptiveNumber.of(2)) == 0) {
+                return AdaptiveNumber.of(4);
+            }
             // Longer chains are not computed exactly
             if (chain.size() >= 3 && chain.get(2).compareTo(AdaptiveNumber.of(2)) > 0) {
                 throw new ArithmeticException("Conway chain value transcends exact computation");

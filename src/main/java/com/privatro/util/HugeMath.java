@@ -40,23 +40,23 @@ public class HugeMath {
 
     public static HugeNumber addWithGuard(HugeNumber a, HugeNumber b) {
         // Under memory pressure both operands are converted to HyperFloat, unless a already is
-        // one.
+        // one. b goes as it is: the HyperFloat path converts it, or takes it when it already is one.
         if(isMemoryCritical() && !(a instanceof HyperFloat)) {
-            return HyperFloat.fromBigInteger(a.toBigInteger()).add(HyperFloat.fromBigInteger(b.toBigInteger()));
+            return HyperFloat.fromBigInteger(a.toBigInteger()).add(b);
         }
         return a.add(b);
     }
 
     public static HugeNumber subtractWithGuard(HugeNumber a, HugeNumber b) {
         if(isMemoryCritical() && !(a instanceof HyperFloat)) {
-            return HyperFloat.fromBigInteger(a.toBigInteger()).subtract(HyperFloat.fromBigInteger(b.toBigInteger()));
+            return HyperFloat.fromBigInteger(a.toBigInteger()).subtract(b);
         }
         return a.subtract(b);
     }
 
     public static HugeNumber multiplyWithGuard(HugeNumber a, HugeNumber b) {
         if(isMemoryCritical() && !(a instanceof HyperFloat)) {
-            return HyperFloat.fromBigInteger(a.toBigInteger()).multiply(HyperFloat.fromBigInteger(b.toBigInteger()));
+            return HyperFloat.fromBigInteger(a.toBigInteger()).multiply(b);
         }
         return a.multiply(b);
     }
@@ -71,6 +71,23 @@ public class HugeMath {
                 return new BigIntegerValue(a.toBigInteger().add(b.toBigInteger()));
             }
         }
+        // A HyperFloat has no BigInteger form, so a pair with one is added as two HyperFloats: the
+        // mantissa with the smaller exponent is scaled to the larger, so 5e3 + 5e2 = 5.5e3, and the
+        // sum is normalized back to [1, 10).
+        if(a instanceof HyperFloat || b instanceof HyperFloat) {
+            HyperFloat ha = a instanceof HyperFloat ? (HyperFloat) a : HyperFloat.fromBigInteger(a.toBigInteger());
+            HyperFloat hb = b instanceof HyperFloat ? (HyperFloat) b : HyperFloat.fromBigInteger(b.toBigInteger());
+            if(ha.getExponent().compareTo(hb.getExponent()) < 0) {
+                HyperFloat temp = ha;
+                ha = hb;
+                hb = temp;
+            }
+            BigInteger e = ha.getExponent();
+            double m = ha.getMantissa() + hb.getMantissa() / Math.pow(10.0, e.subtract(hb.getExponent()).doubleValue());
+            while(Math.abs(m) >= 10.0) { m /= 10.0; e = e.add(BigInteger.ONE); }
+            while(m != 0 && Math.abs(m) < 1.0) { m *= 10.0; e = e.subtract(BigInteger.ONE); }
+            return new HyperFloat(m, e);
+        }
         return new BigIntegerValue(a.toBigInteger().add(b.toBigInteger()));
     }
 
@@ -81,6 +98,11 @@ public class HugeMath {
             } catch(ArithmeticException e) {
                 return new BigIntegerValue(a.toBigInteger().subtract(b.toBigInteger()));
             }
+        }
+        // With a HyperFloat operand, b is negated and added on the HyperFloat path.
+        if(a instanceof HyperFloat || b instanceof HyperFloat) {
+            HyperFloat hb = b instanceof HyperFloat ? (HyperFloat) b : HyperFloat.fromBigInteger(b.toBigInteger());
+            return add(a, new HyperFloat(-hb.getMantissa(), hb.getExponent()));
         }
         return new BigIntegerValue(a.toBigInteger().subtract(b.toBigInteger()));
     }

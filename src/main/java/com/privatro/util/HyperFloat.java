@@ -3,6 +3,7 @@ package com.privatro.util;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.Locale;
 
 /**
@@ -33,11 +34,12 @@ public class HyperFloat implements HugeNumber {
 
     @Override
     public int compareTo(HugeNumber o) {
-        BigInteger otherExponent = o instanceof HyperFloat ? ((HyperFloat) o).exponent : o.toBigInteger();
-        int expCmp = this.exponent.compareTo(otherExponent);
+        // Another tier is taken in this form first, so exponents are compared with exponents.
+        HyperFloat other = o instanceof HyperFloat ? (HyperFloat) o : fromBigInteger(o.toBigInteger());
+        int expCmp = this.exponent.compareTo(other.exponent);
         // Exponent decides the order. The mantissa only breaks ties.
         if (expCmp != 0) return expCmp;
-        return Double.compare(this.mantissa, o instanceof HyperFloat ? ((HyperFloat) o).mantissa : 0.0);
+        return Double.compare(this.mantissa, other.mantissa);
     }
 
     @Override
@@ -63,11 +65,13 @@ public class HyperFloat implements HugeNumber {
         // (m × 10^e)^k = m^k × 10^(e·k). m^k leaves double range (2^20000), so it is taken as
         // 10^(k·log10|m|), negative for a negative m and odd k: the whole part of that logarithm
         // joins the exponent and the fraction stays in the mantissa, so 5e2 squared gives 2.5e5.
+        // The product is taken in BigDecimal, as it leaves double range once k passes about 1e308.
         // A zero mantissa has no logarithm and stays 0. The loops below mend rounding at the edges.
-        double log = exp.doubleValue() * Math.log10(Math.abs(this.mantissa));
-        double whole = Double.isInfinite(log) ? 0 : Math.floor(log);
-        double newMantissa = Math.copySign(Math.pow(10.0, log - whole), exp.testBit(0) ? this.mantissa : 1.0);
-        BigInteger newExponent = this.exponent.multiply(exp).add(BigInteger.valueOf((long) whole));
+        if (this.mantissa == 0) return AdaptiveNumber.ofHyperFloat(this.mantissa, this.exponent.multiply(exp));
+        BigDecimal log = new BigDecimal(exp).multiply(new BigDecimal(Math.log10(Math.abs(this.mantissa))));
+        BigInteger whole = log.setScale(0, RoundingMode.FLOOR).toBigInteger();
+        double newMantissa = Math.copySign(Math.pow(10.0, log.subtract(new BigDecimal(whole)).doubleValue()), exp.testBit(0) ? this.mantissa : 1.0);
+        BigInteger newExponent = this.exponent.multiply(exp).add(whole);
         int expAdj = 0;
         while (newMantissa >= 10.0) { newMantissa /= 10.0; expAdj++; }
         // The > 0 check leaves a zero mantissa unchanged.

@@ -24,7 +24,8 @@ public class PrimitiveValue implements HugeNumber {
     @Override
     public int compareTo(HugeNumber o) {
         // Compares through BigInteger, so comparison against any operand with a BigInteger form is
-        // exact.
+        // exact. A HyperFloat has none and compares from its side.
+        if (o instanceof HyperFloat) return -o.compareTo(this);
         return BigInteger.valueOf(this.value).compareTo(o.toBigInteger());
     }
 

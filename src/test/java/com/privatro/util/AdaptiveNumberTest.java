@@ -1,6 +1,7 @@
 package com.privatro.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 
@@ -19,6 +20,15 @@ class AdaptiveNumberTest {
         assertEquals(BigInteger.TWO.pow(63).negate().subtract(BigInteger.ONE), difference.toBigInteger());
         assertEquals(1, AdaptiveNumber.of(BigInteger.valueOf(Long.MIN_VALUE)).saveNbt().m_128445_("tier"));
         assertEquals(2, AdaptiveNumber.of(BigInteger.TWO.pow(63)).saveNbt().m_128445_("tier"));
+    }
+
+    @Test
+    void hyperFloatsCompareAddAndSubtractWithTheOtherTiers() {
+        AdaptiveNumber hyper = AdaptiveNumber.ofHyperFloat(5.0, BigInteger.valueOf(3));
+        assertTrue(hyper.compareTo(AdaptiveNumber.of(50L)) > 0);
+        assertTrue(AdaptiveNumber.of(50L).compareTo(hyper) < 0);
+        assertEquals("5.50e3", hyper.add(AdaptiveNumber.of(500L)).toDisplayString());
+        assertEquals("4.50e3", hyper.subtract(AdaptiveNumber.of(500L)).toDisplayString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privatro.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 
@@ -40,6 +41,20 @@ class ExpressionEvaluatorTest {
     }
 
     @Test
+    void chainsStopAtALinkOfOneAndTwoTwosGiveFour() {
+        assertEquals("8", eval("2->3->1"));
+        assertEquals("4", eval("2->2->3"));
+    }
+
+    @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void towersPastTheExactBoundGetTheirDecimalExponent() {
+        assertEquals("1.00e10000000000", eval("10^^3"));
+        assertEquals("4.28e369693099", eval("9^^3"));
+        assertEquals("1.00e9223372036854775807", eval("2^^100000"));
+    }
+
+    @Test
     void failingInputGivesZero() {
         assertEquals("0", eval("2+"));
         assertEquals("0", eval("(2"));
@@ -49,12 +64,13 @@ class ExpressionEvaluatorTest {
     }
 
     @Test
-    @Timeout(10)
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void largeExponentsGiveHyperFloatsWithTheirDecimalExponent() {
         assertEquals("1.00e20000", eval("10^20000"));
         assertEquals("3.98e6020", eval("2^20000"));
         assertEquals("-1.00e0", eval("(-1)^20001"));
         assertEquals("0", eval("0^20001"));
+        assertTrue(eval("2^(10^400)").startsWith("1.00e3010299956639811"));
         assertEquals("8.00e0", HyperFloat.fromBigInteger(BigInteger.valueOf(8)).toDisplayString());
         assertEquals("1.00e1", HyperFloat.fromBigInteger(BigInteger.TEN).toDisplayString());
         assertEquals("1.23e4", HyperFloat.fromBigInteger(BigInteger.valueOf(12345)).toDisplayString());

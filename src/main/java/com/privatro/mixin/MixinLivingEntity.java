@@ -55,13 +55,8 @@ public abstract class MixinLivingEntity {
             } else if (data.m_128441_("rmh$type")) {
                 // Entities tagged by an older format get default values: full vanilla health of 20,
                 // as health 0 would kill the mob on every load
-                try {
-                    rmh$exactHealth = AdaptiveNumber.of(20);
-                    rmh$maxHealth = AdaptiveNumber.of(20);
-                } catch (Exception e) {
-                    rmh$exactHealth = AdaptiveNumber.of(20);
-                    rmh$maxHealth = AdaptiveNumber.of(20);
-                }
+                rmh$exactHealth = AdaptiveNumber.of(20);
+                rmh$maxHealth = AdaptiveNumber.of(20);
             } else {
                 AdaptiveNumber min = PrivaTroConfig.getMinHealth();
                 AdaptiveNumber max = PrivaTroConfig.getMaxHealth();

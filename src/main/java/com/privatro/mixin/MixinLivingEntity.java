@@ -40,7 +40,7 @@ public abstract class MixinLivingEntity {
         LivingEntity self = (LivingEntity) (Object) this;
         // Players keep vanilla health. Only entities whose level is a ServerLevel are ever
         // initialized, so the exact values exist only server-side.
-        if (self instanceof Player || self.m_9236_() instanceof ServerLevel == false) return;
+        if (self instanceof Player || !(self.m_9236_() instanceof ServerLevel)) return;
 
         // Runs once per entity instance on its first tick. Saved data is restored rather than
         // rerolled, so a reloaded mob keeps its health.

@@ -61,6 +61,11 @@ public class HugeMath {
         return a.multiply(b);
     }
 
+    // A HyperFloat is taken as it is, and any other tier through its exact integer.
+    static HyperFloat toHyperFloat(HugeNumber n) {
+        return n instanceof HyperFloat h ? h : HyperFloat.fromBigInteger(n.toBigInteger());
+    }
+
     static HugeNumber add(HugeNumber a, HugeNumber b) {
         if(a instanceof PrimitiveValue && b instanceof PrimitiveValue) {
             try {
@@ -75,8 +80,8 @@ public class HugeMath {
         // mantissa with the smaller exponent is scaled to the larger, so 5e3 + 5e2 = 5.5e3, and the
         // sum is normalized back to [1, 10).
         if(a instanceof HyperFloat || b instanceof HyperFloat) {
-            HyperFloat ha = a instanceof HyperFloat ? (HyperFloat) a : HyperFloat.fromBigInteger(a.toBigInteger());
-            HyperFloat hb = b instanceof HyperFloat ? (HyperFloat) b : HyperFloat.fromBigInteger(b.toBigInteger());
+            HyperFloat ha = toHyperFloat(a);
+            HyperFloat hb = toHyperFloat(b);
             if(ha.getExponent().compareTo(hb.getExponent()) < 0) {
                 HyperFloat temp = ha;
                 ha = hb;
@@ -101,7 +106,7 @@ public class HugeMath {
         }
         // With a HyperFloat operand, b is negated and added on the HyperFloat path.
         if(a instanceof HyperFloat || b instanceof HyperFloat) {
-            HyperFloat hb = b instanceof HyperFloat ? (HyperFloat) b : HyperFloat.fromBigInteger(b.toBigInteger());
+            HyperFloat hb = toHyperFloat(b);
             return add(a, new HyperFloat(-hb.getMantissa(), hb.getExponent()));
         }
         return new BigIntegerValue(a.toBigInteger().subtract(b.toBigInteger()));
@@ -123,8 +128,8 @@ public class HugeMath {
         }
         // A mixed pair converts the non-HyperFloat side and uses the HyperFloat path.
         if(a instanceof HyperFloat || b instanceof HyperFloat) {
-            HyperFloat ha = a instanceof HyperFloat ? (HyperFloat) a : HyperFloat.fromBigInteger(a.toBigInteger());
-            HyperFloat hb = b instanceof HyperFloat ? (HyperFloat) b : HyperFloat.fromBigInteger(b.toBigInteger());
+            HyperFloat ha = toHyperFloat(a);
+            HyperFloat hb = toHyperFloat(b);
             return ha.multiply(hb);
         }
         return new BigIntegerValue(a.toBigInteger().multiply(b.toBigInteger()));

@@ -35,7 +35,7 @@ public class HyperFloat implements HugeNumber {
     @Override
     public int compareTo(HugeNumber o) {
         // Another tier is taken in this form first, so exponents are compared with exponents.
-        HyperFloat other = o instanceof HyperFloat ? (HyperFloat) o : fromBigInteger(o.toBigInteger());
+        HyperFloat other = HugeMath.toHyperFloat(o);
         int expCmp = this.exponent.compareTo(other.exponent);
         // Exponent decides the order. The mantissa only breaks ties.
         if (expCmp != 0) return expCmp;
